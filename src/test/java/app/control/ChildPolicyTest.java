@@ -15,6 +15,7 @@ import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,8 +34,12 @@ public class ChildPolicyTest {
 
     @Before
     public void setUp() {
-        Singletons.reset(ChildPolicy.class);
         policy = ChildPolicy.getInstance();
+    }
+
+    @After
+    public void tearDown() {
+        Singletons.resetAll();
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import java.util.Arrays;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,8 +28,12 @@ public class TelemetryManagerTest {
 
 	@Before
 	public void setUp() {
-		Singletons.reset(TelemetryManager.class, Settings.class);
 		manager = TelemetryManager.getInstance(RuntimeEnvironment.getApplication());
+	}
+
+	@After
+	public void tearDown() {
+		Singletons.resetAll();
 	}
 
 	private static ScanEvent installScan() {
