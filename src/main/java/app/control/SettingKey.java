@@ -18,16 +18,10 @@ public enum SettingKey implements ValuedKey {
     REMOVE_UNINSTALLED_APPLICATIONS_FROM_DATABASE;
 
     /**
-     * Stored values equal the ordinal; append only.
+     * The ordinal, as stored; append only.
      */
-    private final int value;
-
-    private SettingKey() {
-        this.value = ordinal();
-    }
-
     @Override
     public final int getValue() {
-        return this.value;
+        return ordinal();
     }
 }
