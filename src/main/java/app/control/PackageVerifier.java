@@ -34,7 +34,7 @@ final class PackageVerifier {
                 }
             }
         } catch (PackageManager.NameNotFoundException | NoSuchAlgorithmException e) {
-            return NO_MATCH;
+            // not signed as given
         }
         return NO_MATCH;
     }
