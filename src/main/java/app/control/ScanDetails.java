@@ -1,10 +1,11 @@
 package app.control;
 
 /**
- * Size and duration of one scan.
+ * Size, resolving time and duration of one scan.
  */
 public final class ScanDetails {
 	public long bytes;
+	public long resolvingMs;
 	public long durationMs;
 	public long sizeBytes;
 }

@@ -117,8 +117,8 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		if (sd != null) {
 			saveThis.scanCount++;
 			saveThis.totalBytes += sd.bytes;
-			saveThis.totalResolving = saveThis.totalResolving;
-			saveThis.totalDuration = saveThis.totalDuration;
+			saveThis.totalResolving += sd.resolvingMs;
+			saveThis.totalDuration += sd.durationMs;
 			saveThis.latencyHistogram.record(sd.durationMs);
 			saveThis.fileSizeHistogram.record(sd.sizeBytes);
 		}

@@ -105,4 +105,21 @@ public class TelemetryManagerTest {
 		assertEquals(1, response.getLong("serverErrors5xx"));
 		assertEquals(1, response.getLong("tooManyRequests429"));
 	}
+
+	@Test
+	public void scanDetailsAddUpTheirTimes() throws Exception {
+		Settings.getInstance().putBoolean("ULSETT_a5", true);
+		for (long ms : new long[] {30, 12}) {
+			ScanEvent event = installScan();
+			event.scanDetails = new ScanDetails();
+			event.scanDetails.resolvingMs = ms;
+			event.scanDetails.durationMs = 2 * ms;
+			manager.recordEvent(event);
+		}
+
+		JSONObject transfer = stored().getJSONObject("transferStats");
+		assertEquals(2, transfer.getLong("scanCount"));
+		assertEquals(42, transfer.getLong("totalResolving"));
+		assertEquals(84, transfer.getLong("totalDuration"));
+	}
 }
