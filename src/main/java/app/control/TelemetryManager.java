@@ -2,8 +2,6 @@ package app.control;
 
 import android.content.Context;
 
-import com.google.android.gms.common.R;
-
 import java.util.Date;
 import java.util.Locale;
 
@@ -102,13 +100,13 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		// register file counts
 		FileCounts fc = event.fileCounts;
 		if (fc != null) {
-			R.If bucket = stats.fileCounts;
-			bucket.ˏ += fc.scanned;
-			bucket.ॱ += fc.cached;
-			bucket.ˊ += fc.skipped;
-			bucket.ˎ += fc.clean;
-			bucket.ˋ += fc.detected;
-			bucket.ʽ.record(fc.sizeBytes);
+			FileCountStats bucket = stats.fileCounts;
+			bucket.scanned += fc.scanned;
+			bucket.cached += fc.cached;
+			bucket.skipped += fc.skipped;
+			bucket.clean += fc.clean;
+			bucket.detected += fc.detected;
+			bucket.sizeHistogram.record(fc.sizeBytes);
 		}
 
 		// register file details
@@ -194,19 +192,19 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		// download stats
 		DownloadEvent de = event.downloadEvent;
 		if (de != null) {
-			com.google.android.gms.base.R.aux telAu = stats.downloadStats;
+			DownloadStats downloadStats = stats.downloadStats;
 
-			com.google.android.gms.base.R.IF dc = telAu.ˋ;
-			dc.ˏ += de.bytes;
-			dc.ॱ += de.attempts;
-			dc.ˊ += de.sizeBytes;
-			dc.ˋ += de.chunks;
-			dc.ˎ += de.retries;
-			dc.ᐝ += de.durationMs;
+			DownloadStats.Counters dc = downloadStats.counters;
+			dc.bytes += de.bytes;
+			dc.attempts += de.attempts;
+			dc.sizeBytes += de.sizeBytes;
+			dc.chunks += de.chunks;
+			dc.retries += de.retries;
+			dc.durationMs += de.durationMs;
 
-			telAu.ˎ.record(de.latencyMs);
+			downloadStats.latencyHistogram.record(de.latencyMs);
 
-			DownloadErrorStats errorStats = telAu.ॱ;
+			DownloadErrorStats errorStats = downloadStats.errors;
 			for (TransferResults.TransferError err : de.errors) {
 				switch (err) {
 					case CANT_CONNECT:
@@ -276,7 +274,7 @@ public final class TelemetryManager implements Settings.SettingsListener {
 				}
 			}
 			// register download status codes
-			telAu.ˏ.record(de.statusCodes);
+			downloadStats.statusCodes.record(de.statusCodes);
 		}
 
 		// response stats
@@ -578,12 +576,12 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		current.mediaFtypCount += snap.mediaFtypCount;
 		current.otherFileTypeCount += snap.otherFileTypeCount;
 
-		current.fileCounts.ˏ += (snap.fileCounts.ˏ);
-		current.fileCounts.ˊ += (snap.fileCounts.ˊ);
-		current.fileCounts.ॱ += (snap.fileCounts.ॱ);
-		current.fileCounts.ˎ += (snap.fileCounts.ˎ);
-		current.fileCounts.ˋ += snap.fileCounts.ˋ;
-		current.fileCounts.ʽ.merge(snap.fileCounts.ʽ);
+		current.fileCounts.scanned += (snap.fileCounts.scanned);
+		current.fileCounts.skipped += (snap.fileCounts.skipped);
+		current.fileCounts.cached += (snap.fileCounts.cached);
+		current.fileCounts.clean += (snap.fileCounts.clean);
+		current.fileCounts.detected += snap.fileCounts.detected;
+		current.fileCounts.sizeHistogram.merge(snap.fileCounts.sizeHistogram);
 
 		current.transferStats.scanCount += (snap.transferStats.scanCount);
 		current.transferStats.totalBytes += (snap.transferStats.totalBytes);
@@ -617,31 +615,31 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		current.connectionStats.statusCodes.serverErrors += snap.connectionStats.statusCodes.serverErrors;
 		current.connectionStats.statusCodes.otherCodes += snap.connectionStats.statusCodes.otherCodes;
 
-		current.downloadStats.ˋ.ˏ += snap.downloadStats.ˋ.ˏ;
-		current.downloadStats.ˋ.ॱ += snap.downloadStats.ˋ.ॱ;
-		current.downloadStats.ˋ.ˊ += snap.downloadStats.ˋ.ˊ;
-		current.downloadStats.ˋ.ˋ += snap.downloadStats.ˋ.ˋ;
-		current.downloadStats.ˋ.ˎ += snap.downloadStats.ˋ.ˎ;
-		current.downloadStats.ˋ.ᐝ += snap.downloadStats.ˋ.ᐝ;
-		current.downloadStats.ˎ.merge(snap.downloadStats.ˎ);
-		current.downloadStats.ॱ.cancelled += snap.downloadStats.ॱ.cancelled;
-		current.downloadStats.ॱ.cantConnect += snap.downloadStats.ॱ.cantConnect;
-		current.downloadStats.ॱ.serverNotTrusted += snap.downloadStats.ॱ.serverNotTrusted;
-		current.downloadStats.ॱ.noContent += snap.downloadStats.ॱ.noContent;
-		current.downloadStats.ॱ.expired += snap.downloadStats.ॱ.expired;
-		current.downloadStats.ॱ.unexpectedClose += snap.downloadStats.ॱ.unexpectedClose;
-		current.downloadStats.ॱ.malformedReply += snap.downloadStats.ॱ.malformedReply;
-		current.downloadStats.ॱ.readTimeout += snap.downloadStats.ॱ.readTimeout;
-		current.downloadStats.ॱ.httpErrors += snap.downloadStats.ॱ.httpErrors;
-		current.downloadStats.ॱ.protocol.previewEmpty += snap.downloadStats.ॱ.protocol.previewEmpty;
-		current.downloadStats.ॱ.protocol.previewNoActionOrResult += snap.downloadStats.ॱ.protocol.previewNoActionOrResult;
-		current.downloadStats.ॱ.protocol.previewNotJson += snap.downloadStats.ॱ.protocol.previewNotJson;
-		current.downloadStats.ॱ.protocol.finalEmpty += snap.downloadStats.ॱ.protocol.finalEmpty;
-		current.downloadStats.ॱ.protocol.finalNoResult += snap.downloadStats.ॱ.protocol.finalNoResult;
-		current.downloadStats.ॱ.protocol.finalActionNoResult += snap.downloadStats.ॱ.protocol.finalActionNoResult;
-		current.downloadStats.ॱ.protocol.finalActionWithResult += snap.downloadStats.ॱ.protocol.finalActionWithResult;
-		current.downloadStats.ॱ.protocol.finalNotJson += snap.downloadStats.ॱ.protocol.finalNotJson;
-		current.downloadStats.ˏ.merge(snap.downloadStats.ˏ);
+		current.downloadStats.counters.bytes += snap.downloadStats.counters.bytes;
+		current.downloadStats.counters.attempts += snap.downloadStats.counters.attempts;
+		current.downloadStats.counters.sizeBytes += snap.downloadStats.counters.sizeBytes;
+		current.downloadStats.counters.chunks += snap.downloadStats.counters.chunks;
+		current.downloadStats.counters.retries += snap.downloadStats.counters.retries;
+		current.downloadStats.counters.durationMs += snap.downloadStats.counters.durationMs;
+		current.downloadStats.latencyHistogram.merge(snap.downloadStats.latencyHistogram);
+		current.downloadStats.errors.cancelled += snap.downloadStats.errors.cancelled;
+		current.downloadStats.errors.cantConnect += snap.downloadStats.errors.cantConnect;
+		current.downloadStats.errors.serverNotTrusted += snap.downloadStats.errors.serverNotTrusted;
+		current.downloadStats.errors.noContent += snap.downloadStats.errors.noContent;
+		current.downloadStats.errors.expired += snap.downloadStats.errors.expired;
+		current.downloadStats.errors.unexpectedClose += snap.downloadStats.errors.unexpectedClose;
+		current.downloadStats.errors.malformedReply += snap.downloadStats.errors.malformedReply;
+		current.downloadStats.errors.readTimeout += snap.downloadStats.errors.readTimeout;
+		current.downloadStats.errors.httpErrors += snap.downloadStats.errors.httpErrors;
+		current.downloadStats.errors.protocol.previewEmpty += snap.downloadStats.errors.protocol.previewEmpty;
+		current.downloadStats.errors.protocol.previewNoActionOrResult += snap.downloadStats.errors.protocol.previewNoActionOrResult;
+		current.downloadStats.errors.protocol.previewNotJson += snap.downloadStats.errors.protocol.previewNotJson;
+		current.downloadStats.errors.protocol.finalEmpty += snap.downloadStats.errors.protocol.finalEmpty;
+		current.downloadStats.errors.protocol.finalNoResult += snap.downloadStats.errors.protocol.finalNoResult;
+		current.downloadStats.errors.protocol.finalActionNoResult += snap.downloadStats.errors.protocol.finalActionNoResult;
+		current.downloadStats.errors.protocol.finalActionWithResult += snap.downloadStats.errors.protocol.finalActionWithResult;
+		current.downloadStats.errors.protocol.finalNotJson += snap.downloadStats.errors.protocol.finalNotJson;
+		current.downloadStats.statusCodes.merge(snap.downloadStats.statusCodes);
 
 		current.responseStats.requests += snap.responseStats.requests;
 		current.responseStats.successes += snap.responseStats.successes;

@@ -42,10 +42,10 @@ public final class TelemetryStats {
 	public long mediaFtypCount;
 	public long otherFileTypeCount;
 
-	public com.google.android.gms.common.R.If fileCounts = new com.google.android.gms.common.R.If();
+	public FileCountStats fileCounts = new FileCountStats();
 	public TransferStats transferStats = new TransferStats();
 	public ConnectionStats connectionStats = new ConnectionStats();
-	public com.google.android.gms.base.R.aux downloadStats = new com.google.android.gms.base.R.aux();
+	public DownloadStats downloadStats = new DownloadStats();
 	public ResponseReport.ResponseCounts responseStats = new ResponseReport.ResponseCounts();
 	public DetectionStats detectionStats = new DetectionStats();
 	public AgeReport.AgeBuckets sizeStats = new AgeReport.AgeBuckets();
