@@ -210,7 +210,7 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
             OrspCommon.OrspCategory orspCategory = orspCategoryArr[i];
             categorySettings.CategoryStatuses.put(orspCategory.categoryName, Boolean.valueOf(arrayList.contains(orspCategory)));
         }
-        return new ParentalControlSettings$1(categorySettings);
+        return new ParentalControlDefaults(categorySettings);
     }
 
     public final void resetRulesClearedFlag() {

@@ -34,7 +34,7 @@ public class UpsService extends JobIntentService {
             }
 
             String pnsId = ApplicationSettings.getInstance().getString(ApplicationSettings.Key.PUSH_CLIENT_ID);
-            UpsCallback callback = new UpsService$1(this);
+            UpsCallback callback = new UpsRegistrationCallback(this);
             int status = client.api.register(pnsId, callback);
             // 200 and 304 count as success; any other status queues a retry unless the connection
             // type is 1.

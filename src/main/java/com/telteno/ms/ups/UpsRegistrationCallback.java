@@ -5,10 +5,10 @@ import com.telteno.ms.tracking.TrackingHelper;
 
 import core.UpsCallback;
 
-class UpsService$1 implements UpsCallback {
+class UpsRegistrationCallback implements UpsCallback {
     private UpsService service;
 
-    UpsService$1(UpsService service) {
+    UpsRegistrationCallback(UpsService service) {
         this.service = service;
     }
 

@@ -6,11 +6,11 @@ import java.util.HashMap;
  * Default values for a fresh store; DIGI_PARENTING_CATEGORY_SETTINGS and SETTINGS_VERSION get no
  * entry here.
  */
-final class ParentalControlSettings$1 extends HashMap<ParentalControlSettings.SettingKey, Object> {
+final class ParentalControlDefaults extends HashMap<ParentalControlSettings.SettingKey, Object> {
     private boolean initialized = false;
     private ParentalControlSettings.CategorySettings settings;
 
-    ParentalControlSettings$1(ParentalControlSettings.CategorySettings settings) {
+    ParentalControlDefaults(ParentalControlSettings.CategorySettings settings) {
         this.settings = settings;
         put(ParentalControlSettings.SettingKey.PARENTAL_CONTROL_ENABLED, Boolean.valueOf(false));
         put(ParentalControlSettings.SettingKey.CATEGORY_CONTROL_ENABLED, Boolean.valueOf(false));
