@@ -42,7 +42,7 @@ public enum ProductFeature {
 		public final boolean isActive( final Context context) {
 			boolean active = false;
 			if( AccessLevel.resolveFromSubscription().isAllowed( context, this)) {     // If subscribed to this feature
-				final SettingsStore2 settings = ApplicationSettings.getSettings();
+				final ApplicationSettingsStore settings = ApplicationSettings.getSettings();
 				if( settings.getSetting( ApplicationSettings.Key.VIRUS_SCAN_UPON_INSTALLATION) && settings.getSetting( ApplicationSettings.Key.VIRUS_SCAN_UPON_STORAGE_MOUNTED))
 					active = true;
 			}

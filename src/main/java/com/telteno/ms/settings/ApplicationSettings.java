@@ -1,6 +1,6 @@
 package com.telteno.ms.settings;
 
-import app.control.SettingsStore2;
+import app.control.ApplicationSettingsStore;
 import com.telteno.ms.engine.MobileSecurityApplication;
 
 import core.SettingsNotifier;
@@ -12,7 +12,7 @@ import java.util.HashMap;
  * The application settings. Booleans default to false, strings to none; each value that changes
  * is handed to SettingsNotifier.
  */
-public final class ApplicationSettings extends SettingsStore2 {
+public final class ApplicationSettings extends ApplicationSettingsStore {
     private static ApplicationSettings instance;
 
     public enum Key implements ValuedKey {

@@ -10,7 +10,7 @@ import com.telteno.ms.settings.ApplicationSettings;
 
 import app.control.SettingFilter;
 import core.SettingsNotifier;
-import app.control.SettingsStore2;
+import app.control.ApplicationSettingsStore;
 
 /**
  * Keeps the push client ID registered with UPS as credentials, push ID or tenant provisioning
@@ -44,7 +44,7 @@ public class UpsManager implements SettingFilter, SettingsNotifier.Listener {
     }
 
     private void registerPnsId() {
-        SettingsStore2 store = ApplicationSettings.getInstance();
+        ApplicationSettingsStore store = ApplicationSettings.getInstance();
         // Enqueues only when CCR is enabled, a push client ID exists and tenant provisioning is
         // not pending.
         if ((new CcrManager()).isEnabled && !TextUtils.isEmpty(store.getString(ApplicationSettings.Key.PUSH_CLIENT_ID)) && !store.getBoolean(ApplicationSettings.Key.IS_TENANT_ID_PROVISIONING_NEEDED)) {

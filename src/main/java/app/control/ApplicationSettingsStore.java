@@ -9,8 +9,8 @@ import java.util.Map;
 /**
  * The application settings store.
  */
-public class SettingsStore2 extends SettingsStore<ApplicationSettings.Key> {
-    protected SettingsStore2(Context context, String storeId, Map<ApplicationSettings.Key, Object> defaults) {
+public class ApplicationSettingsStore extends SettingsStore<ApplicationSettings.Key> {
+    protected ApplicationSettingsStore(Context context, String storeId, Map<ApplicationSettings.Key, Object> defaults) {
         super(context, storeId, defaults);
     }
 
