@@ -442,7 +442,7 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		if (!enabled) return;
 		// Buckets are half-open with the lower bound inclusive. Example: exactly 28 h (100,800,000
 		// ms) goes to under52Hours, and a negative age goes to under28Hours.
-		AgeReport.AgeBuckets buckets = stats.sizeStats;
+		AgeReport.AgeBuckets buckets = stats.ageStats;
 		// boundaries: 28, 52, 76, 124, 172 hours
 		if (ageMs < 28L * 3600 * 1000) buckets.under28Hours++;
 		else if (ageMs < 52L * 3600 * 1000) buckets.under52Hours++;
@@ -678,12 +678,12 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		current.detectionStats.scanboxTooLarge += snap.detectionStats.scanboxTooLarge;
 		current.detectionStats.scanboxIdleSizeExceeded += snap.detectionStats.scanboxIdleSizeExceeded;
 
-		current.sizeStats.under28Hours += snap.sizeStats.under28Hours;
-		current.sizeStats.under52Hours += snap.sizeStats.under52Hours;
-		current.sizeStats.under76Hours += snap.sizeStats.under76Hours;
-		current.sizeStats.under124Hours += snap.sizeStats.under124Hours;
-		current.sizeStats.under172Hours += snap.sizeStats.under172Hours;
-		current.sizeStats.over172Hours += snap.sizeStats.over172Hours;
+		current.ageStats.under28Hours += snap.ageStats.under28Hours;
+		current.ageStats.under52Hours += snap.ageStats.under52Hours;
+		current.ageStats.under76Hours += snap.ageStats.under76Hours;
+		current.ageStats.under124Hours += snap.ageStats.under124Hours;
+		current.ageStats.under172Hours += snap.ageStats.under172Hours;
+		current.ageStats.over172Hours += snap.ageStats.over172Hours;
 
 		current.intervalStats.under1Hour += snap.intervalStats.under1Hour;
 		current.intervalStats.under2Hours += snap.intervalStats.under2Hours;

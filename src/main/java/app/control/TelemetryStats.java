@@ -48,7 +48,7 @@ public final class TelemetryStats {
 	public DownloadStats downloadStats = new DownloadStats();
 	public ResponseReport.ResponseCounts responseStats = new ResponseReport.ResponseCounts();
 	public DetectionStats detectionStats = new DetectionStats();
-	public AgeReport.AgeBuckets sizeStats = new AgeReport.AgeBuckets();
+	public AgeReport.AgeBuckets ageStats = new AgeReport.AgeBuckets();
 	public IntervalReport.IntervalBuckets intervalStats = new IntervalReport.IntervalBuckets();
 
 	public TelemetryStats(String installId, Date sessionDate) {

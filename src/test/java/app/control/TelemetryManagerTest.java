@@ -63,7 +63,7 @@ public class TelemetryManagerTest {
 		JSONObject json = stored();
 		assertEquals(1, json.getLong("installScans"));
 		assertEquals(1, json.getJSONObject("detectionStats").getLong("cacheDetection"));
-		assertEquals(1, json.getJSONObject("sizeStats").getLong("under52Hours"));
+		assertEquals(1, json.getJSONObject("ageStats").getLong("under52Hours"));
 		assertEquals(1, json.getJSONObject("intervalStats").getLong("under2Hours"));
 
 		Settings.getInstance().putBoolean("ULSETT_a5", false);
