@@ -23,8 +23,7 @@ import core.ValuedKey;
  */
 public final class ParentalControlSettings extends SettingsStore<ParentalControlSettings.SettingKey> implements CategoryControl {
     /**
-     * Default statuses are built by walking this array, so buildDefaultSettings has a matching
-     * hardcoded bound.
+     * Default statuses are built by walking this array.
      */
     public static final OrspCommon.OrspCategory[] CATEGORIES = new OrspCommon.OrspCategory[]{OrspCommon.OrspCategory.ADULT, OrspCommon.OrspCategory.DRUGS, OrspCommon.OrspCategory.ALCOHOL_AND_TOBACCO, OrspCommon.OrspCategory.ABORTION, OrspCommon.OrspCategory.CULTS, OrspCommon.OrspCategory.DISTURBING, OrspCommon.OrspCategory.OCCULTS, OrspCommon.OrspCategory.SELFHARM, OrspCommon.OrspCategory.GAMBLING, OrspCommon.OrspCategory.HACKING, OrspCommon.OrspCategory.ILLEGAL, OrspCommon.OrspCategory.WAREZ, OrspCommon.OrspCategory.VIOLENCE, OrspCommon.OrspCategory.HATE, OrspCommon.OrspCategory.DATING, OrspCommon.OrspCategory.SHOPPING, OrspCommon.OrspCategory.AUCTIONS, OrspCommon.OrspCategory.WEAPONS, OrspCommon.OrspCategory.MILITARY, OrspCommon.OrspCategory.NEWS, OrspCommon.OrspCategory.BLOGS, OrspCommon.OrspCategory.CHAT, OrspCommon.OrspCategory.FORUM, OrspCommon.OrspCategory.SOCIAL_NETWORKING, OrspCommon.OrspCategory.UNKNOWN};
     private static ParentalControlSettings instance = null;
@@ -54,7 +53,7 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
     }
 
     public static final class CategorySettings {
-        public Map<String, Boolean> CategoryStatuses = new HashMap();
+        public Map<String, Boolean> CategoryStatuses = new HashMap<>();
     }
 
     public static synchronized ParentalControlSettings getInstance() {
@@ -71,8 +70,7 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
             // Stores version 1 when the version is zero or below; higher versions are left
             // unchanged.
             if (instance != null && instance.getInt(SettingKey.SETTINGS_VERSION) <= 0) {
-                ParentalControlSettings settings = instance;
-                settings.setValue(SettingKey.SETTINGS_VERSION, settings.converter.convert(Integer.valueOf(1), Integer.TYPE));
+                instance.setValue(SettingKey.SETTINGS_VERSION, instance.converter.convert(Integer.valueOf(1), Integer.TYPE));
             }
         }
         return instance;
@@ -98,11 +96,11 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
     @Override
     public final synchronized int getCategoryStatus(String category) {
         int status;
-        CategorySettings categorySettings = (CategorySettings) getValue(SettingKey.CATEGORY_SETTINGS, CategorySettings.class);
+        CategorySettings categorySettings = getValue(SettingKey.CATEGORY_SETTINGS, CategorySettings.class);
         if (categorySettings == null || categorySettings.CategoryStatuses == null) {
             status = -1;
         } else {
-            Boolean allowed = (Boolean) categorySettings.CategoryStatuses.get(category);
+            Boolean allowed = categorySettings.CategoryStatuses.get(category);
             if (allowed == null) {
                 status = -1;
             } else {
@@ -114,11 +112,11 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
 
     @Override
     public final synchronized void setCategoryStatus(String category, boolean allowed) {
-        CategorySettings categorySettings = (CategorySettings) getValue(SettingKey.CATEGORY_SETTINGS, CategorySettings.class);
+        CategorySettings categorySettings = getValue(SettingKey.CATEGORY_SETTINGS, CategorySettings.class);
         if (categorySettings == null) {
             categorySettings = new CategorySettings();
         }
-        Boolean current = (Boolean) categorySettings.CategoryStatuses.get(category);
+        Boolean current = categorySettings.CategoryStatuses.get(category);
         // Writes only on an actual change, so repeated calls with the same value do not persist
         // again.
         if (current == null || current.booleanValue() != allowed) {
@@ -128,7 +126,7 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
     }
 
     public final synchronized Vector<String> getCategoryNames() {
-        Vector vector;
+        Vector<String> vector;
         // Signed-in users read the digi parenting map; others read the local map.
         if (ApplicationSettings.getInstance().getBoolean(ApplicationSettings.Key.HAS_SIGNED_IN_TO_SAFE_DIGI_PARENTING).booleanValue()) {
             vector = getBlockedCategories(SettingKey.DIGI_PARENTING_CATEGORY_SETTINGS);
@@ -143,12 +141,12 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
      * defaults, 17 of 25 categories come back.
      */
     private Vector<String> getBlockedCategories(SettingKey settingKey) {
-        Vector vector = new Vector();
-        CategorySettings categorySettings = (CategorySettings) getValue(settingKey, CategorySettings.class);
+        Vector<String> vector = new Vector<>();
+        CategorySettings categorySettings = getValue(settingKey, CategorySettings.class);
         if (!(categorySettings == null || categorySettings.CategoryStatuses == null)) {
-            for (Map.Entry entry : categorySettings.CategoryStatuses.entrySet()) {
-                if (!((Boolean) entry.getValue()).booleanValue()) {
-                    vector.add((String) entry.getKey());
+            for (Map.Entry<String, Boolean> entry : categorySettings.CategoryStatuses.entrySet()) {
+                if (!entry.getValue().booleanValue()) {
+                    vector.add(entry.getKey());
                 }
             }
         }
@@ -156,7 +154,7 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
     }
 
     public final synchronized Map<String, Boolean> getCategoryStatuses() {
-        return ((CategorySettings) getValue(SettingKey.CATEGORY_SETTINGS, CategorySettings.class)).CategoryStatuses;
+        return getValue(SettingKey.CATEGORY_SETTINGS, CategorySettings.class).CategoryStatuses;
     }
 
     @Override
@@ -164,8 +162,7 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
         boolean applied = false;
         Diagnostics.check();
 
-        Object obj = !"https://%1$s.gateway.example/cosmos/client-api/v3/clients/me/products/safe".isEmpty() ? 1 : null;
-        if (obj != null) {
+        if (!"https://%1$s.gateway.example/cosmos/client-api/v3/clients/me/products/safe".isEmpty()) {
             // The enable flag and both maps change together: on any failure the transaction is
             // rolled back and the error rethrown.
             beginTransaction();
@@ -191,7 +188,7 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
         MobileSecurityApplication.getInstance();
         // These eight categories default to allowed; every other entry in CATEGORIES defaults to
         // blocked.
-        List<OrspCommon.OrspCategory> arrayList = new ArrayList<OrspCommon.OrspCategory>() {
+        List<OrspCommon.OrspCategory> allowedByDefault = new ArrayList<OrspCommon.OrspCategory>() {
             {
                 add(OrspCommon.OrspCategory.AUCTIONS);
                 add(OrspCommon.OrspCategory.SHOPPING);
@@ -204,11 +201,9 @@ public final class ParentalControlSettings extends SettingsStore<ParentalControl
             }
         };
         CategorySettings categorySettings = new CategorySettings();
-        OrspCommon.OrspCategory[] orspCategoryArr = CATEGORIES;
-        // 25 equals CATEGORIES.length; adding or removing a category requires updating this bound.
-        for (int i = 0; i < 25; i++) {
-            OrspCommon.OrspCategory orspCategory = orspCategoryArr[i];
-            categorySettings.CategoryStatuses.put(orspCategory.categoryName, Boolean.valueOf(arrayList.contains(orspCategory)));
+        for (int i = 0; i < CATEGORIES.length; i++) {
+            OrspCommon.OrspCategory orspCategory = CATEGORIES[i];
+            categorySettings.CategoryStatuses.put(orspCategory.categoryName, Boolean.valueOf(allowedByDefault.contains(orspCategory)));
         }
         return new ParentalControlDefaults(categorySettings);
     }
