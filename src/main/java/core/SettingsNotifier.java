@@ -4,6 +4,7 @@ import android.os.Handler;
 import android.os.Looper;
 
 import app.control.SettingFilter;
+import app.control.SettingsStore;
 
 import java.util.ArrayList;
 import java.util.LinkedHashSet;
@@ -46,9 +47,9 @@ public final class SettingsNotifier {
     }
 
     /**
-     * Tells the filter state 1 again after RETRY_DELAY, on the main looper.
+     * Tells the filter STATE_READY again after RETRY_DELAY, on the main looper.
      */
     public void queueRetry(final SettingFilter filter) {
-        new Handler(Looper.getMainLooper()).postDelayed(() -> filter.onStateChanged(1), RETRY_DELAY);
+        new Handler(Looper.getMainLooper()).postDelayed(() -> filter.onStateChanged(SettingsStore.STATE_READY), RETRY_DELAY);
     }
 }

@@ -11,6 +11,7 @@ import com.telteno.ms.settings.ApplicationSettings;
 import app.control.SettingFilter;
 import core.SettingsNotifier;
 import app.control.ApplicationSettingsStore;
+import app.control.SettingsStore;
 
 /**
  * Keeps the push client ID registered with UPS as credentials, push ID or tenant provisioning
@@ -56,8 +57,8 @@ public class UpsManager implements SettingFilter, SettingsNotifier.Listener {
 
     @Override
     public final void onStateChanged(int state) {
-        // State 1 subscribes to setting changes and retries registration at once.
-        if (1 == state) {
+        // The ready state subscribes to setting changes and retries registration at once.
+        if (SettingsStore.STATE_READY == state) {
             SettingsNotifier.getInstance().addListener(this);
             registerPnsId();
         }

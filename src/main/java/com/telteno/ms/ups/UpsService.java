@@ -2,6 +2,7 @@ package com.telteno.ms.ups;
 
 import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 
 import androidx.core.app.JobIntentService;
 
@@ -10,9 +11,10 @@ import com.telteno.ms.settings.ApplicationSettings;
 
 import core.NetworkUtils;
 import core.SettingsNotifier;
-import core.UpsCallback;
 import core.UpsClient;
 import core.UserAgent;
+
+import java.net.HttpURLConnection;
 
 public class UpsService extends JobIntentService {
     static void enqueueRegistration(Context context, Intent intent) {
@@ -28,17 +30,16 @@ public class UpsService extends JobIntentService {
             try {
                 // The tenant ID fills both placeholders, so host and path always name the same
                 // tenant.
-                client = new UpsClient(this, String.format("https://%1$s.gateway.example/ups/v1/tenants/%1$s/", new Object[]{ApplicationSettings.getInstance().getString(ApplicationSettings.Key.TENANT_ID)}), (new CcrManager()).getCredentials(), UserAgent.getUserAgent(this, "UPS/na"));
+                client = new UpsClient(this, String.format("https://%1$s.gateway.example/ups/v1/tenants/%1$s/", ApplicationSettings.getInstance().getString(ApplicationSettings.Key.TENANT_ID)), (new CcrManager()).getCredentials(), UserAgent.getUserAgent(this, "UPS/na"));
             } catch (NullPointerException e) {
                 return;
             }
 
             String pnsId = ApplicationSettings.getInstance().getString(ApplicationSettings.Key.PUSH_CLIENT_ID);
-            UpsCallback callback = new UpsRegistrationCallback(this);
-            int status = client.api.register(pnsId, callback);
+            int status = client.api.register(pnsId, new UpsRegistrationCallback(this));
             // 200 and 304 count as success; any other status queues a retry unless the connection
-            // type is 1.
-            if (200 != status && 304 != status && 1 != NetworkUtils.getConnectionType(this)) {
+            // is Wi-Fi.
+            if (HttpURLConnection.HTTP_OK != status && HttpURLConnection.HTTP_NOT_MODIFIED != status && ConnectivityManager.TYPE_WIFI != NetworkUtils.getConnectionType(this)) {
                 SettingsNotifier.getInstance().queueRetry(UpsManager.getInstance());
             }
         }
