@@ -66,8 +66,6 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		if (!enabled) return;
 		// trigger, category and cacheVerdict must be non-null, because a switch on a null enum
 		// throws NullPointerException. Values without a case are not counted.
-		TelemetryStats stats = this.stats;
-
 		// checks if trigger matches with an event type
 		switch (event.trigger) {
 			case ON_INSTALL:
@@ -110,15 +108,15 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		}
 
 		// register file details
-		TransferStats saveThis = stats.transferStats;
+		TransferStats transferStats = stats.transferStats;
 		ScanDetails sd = event.scanDetails;
 		if (sd != null) {
-			saveThis.scanCount++;
-			saveThis.totalBytes += sd.bytes;
-			saveThis.totalResolving += sd.resolvingMs;
-			saveThis.totalDuration += sd.durationMs;
-			saveThis.latencyHistogram.record(sd.durationMs);
-			saveThis.fileSizeHistogram.record(sd.sizeBytes);
+			transferStats.scanCount++;
+			transferStats.totalBytes += sd.bytes;
+			transferStats.totalResolving += sd.resolvingMs;
+			transferStats.totalDuration += sd.durationMs;
+			transferStats.latencyHistogram.record(sd.durationMs);
+			transferStats.fileSizeHistogram.record(sd.sizeBytes);
 		}
 
 		ConnectionEvent ce = event.connectionEvent;
@@ -312,7 +310,7 @@ public final class TelemetryManager implements Settings.SettingsListener {
 						rc.tooManyRequests429++;
 						break;
 					default:
-						if (code >= 500 & code <= 599) rc.serverErrors5xx++;
+						if (code >= 500 && code <= 599) rc.serverErrors5xx++;
 						else rc.otherStatus++;
 						break;
 					case -1:
@@ -423,10 +421,8 @@ public final class TelemetryManager implements Settings.SettingsListener {
 			// Inside a session, counts stay in memory only and endSession writes them. Outside
 			// one, every record rewrites the whole JSON under ULSETT_z28. A JSONException is only
 			// printed and the in-memory counts are kept.
-			TelemetryStats snapshot = this.stats;
-			Settings s = Settings.getInstance();
 			try {
-				s.putString("ULSETT_z28", snapshot.toJson().toString(4));
+				Settings.getInstance().putString("ULSETT_z28", stats.toJson().toString(4));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -453,10 +449,8 @@ public final class TelemetryManager implements Settings.SettingsListener {
 
 		// not in a session? save it
 		if (!sessionActive) {
-			TelemetryStats snapshot = this.stats;
-			Settings s = Settings.getInstance();
 			try {
-				s.putString("ULSETT_z28", snapshot.toJson().toString(4));
+				Settings.getInstance().putString("ULSETT_z28", stats.toJson().toString(4));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -483,10 +477,8 @@ public final class TelemetryManager implements Settings.SettingsListener {
 
 		// not in a session? save it
 		if (!sessionActive) {
-			TelemetryStats snapshot = this.stats;
-			Settings s = Settings.getInstance();
 			try {
-				s.putString("ULSETT_z28", snapshot.toJson().toString(4));
+				Settings.getInstance().putString("ULSETT_z28", stats.toJson().toString(4));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -538,10 +530,8 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		if (success) {
 			// Overwrites the stored stats with only the counts gathered since snapshot(), so the
 			// snapshotted counts leave storage here.
-			TelemetryStats snapshot = this.stats;
-			Settings s = Settings.getInstance();
 			try {
-				s.putString("ULSETT_z28", snapshot.toJson().toString(4));
+				Settings.getInstance().putString("ULSETT_z28", stats.toJson().toString(4));
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
@@ -576,17 +566,17 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		current.mediaFtypCount += snap.mediaFtypCount;
 		current.otherFileTypeCount += snap.otherFileTypeCount;
 
-		current.fileCounts.scanned += (snap.fileCounts.scanned);
-		current.fileCounts.skipped += (snap.fileCounts.skipped);
-		current.fileCounts.cached += (snap.fileCounts.cached);
-		current.fileCounts.clean += (snap.fileCounts.clean);
+		current.fileCounts.scanned += snap.fileCounts.scanned;
+		current.fileCounts.skipped += snap.fileCounts.skipped;
+		current.fileCounts.cached += snap.fileCounts.cached;
+		current.fileCounts.clean += snap.fileCounts.clean;
 		current.fileCounts.detected += snap.fileCounts.detected;
 		current.fileCounts.sizeHistogram.merge(snap.fileCounts.sizeHistogram);
 
-		current.transferStats.scanCount += (snap.transferStats.scanCount);
-		current.transferStats.totalBytes += (snap.transferStats.totalBytes);
-		current.transferStats.totalResolving += (snap.transferStats.totalResolving);
-		current.transferStats.totalDuration += (snap.transferStats.totalDuration);
+		current.transferStats.scanCount += snap.transferStats.scanCount;
+		current.transferStats.totalBytes += snap.transferStats.totalBytes;
+		current.transferStats.totalResolving += snap.transferStats.totalResolving;
+		current.transferStats.totalDuration += snap.transferStats.totalDuration;
 		current.transferStats.latencyHistogram.merge(snap.transferStats.latencyHistogram);
 		current.transferStats.fileSizeHistogram.merge(snap.transferStats.fileSizeHistogram);
 
@@ -693,10 +683,8 @@ public final class TelemetryManager implements Settings.SettingsListener {
 		current.intervalStats.over16Hours += snap.intervalStats.over16Hours;
 
 		// Persists the merged result under the same key as the record methods use.
-		TelemetryStats snapshot = this.stats;
-		Settings s = Settings.getInstance();
 		try {
-			s.putString("ULSETT_z28", snapshot.toJson().toString(4));
+			Settings.getInstance().putString("ULSETT_z28", stats.toJson().toString(4));
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
