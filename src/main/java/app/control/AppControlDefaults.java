@@ -21,10 +21,9 @@ final class AppControlDefaults extends SettingsStore<SettingKey> {
             new HashMap<SettingKey, Object>() {
                 {
                     put(SettingKey.SETTINGS_VERSION, 1);
-                    SettingKey enabledKey = SettingKey.APPLICATION_CONTROL_ENABLED;
                     MobileSecurityApplication.getContext();
                     isEnabledByDefault();
-                    put(enabledKey, Boolean.FALSE);
+                    put(SettingKey.APPLICATION_CONTROL_ENABLED, Boolean.FALSE);
                     put(SettingKey.TIME_LIMITS_ENABLED, Boolean.FALSE);
                     put(SettingKey.FORCE_REFRESH_APPS, Boolean.FALSE);
                     put(SettingKey.AD_HOC_TIME, 0);

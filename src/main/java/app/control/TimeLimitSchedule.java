@@ -75,8 +75,7 @@ public final class TimeLimitSchedule {
             return null;
         }
 
-        final ArrayList<TimeLimit> returnList;
-        returnList = new ArrayList<TimeLimit>();
+        final ArrayList<TimeLimit> returnList = new ArrayList<TimeLimit>();
 
         for (String timeLimit : limits.split(",")) {
             // For example, " 0800-1200" gives "0800" and "1200" after trimming. Anything but
@@ -84,14 +83,14 @@ public final class TimeLimitSchedule {
             final String[] startEnd = timeLimit.split("-");
 
             if (startEnd.length != 2) {
-                throw new InvalidParameterException("Invalid parameter:" + String.valueOf(timeLimit));
+                throw new InvalidParameterException("Invalid parameter:" + timeLimit);
             }
             String start = startEnd[0].trim();
             String end = startEnd[1].trim();
 
             // TimeLimit.parseTime reads each four-character time.
             if (start.length() != 4 || end.length() != 4) {
-                throw new InvalidParameterException("Invalid parameter:" + String.valueOf(timeLimit));
+                throw new InvalidParameterException("Invalid parameter:" + timeLimit);
             }
 
             int startTime = TimeLimit.parseTime(start);
@@ -161,7 +160,7 @@ public final class TimeLimitSchedule {
      * Compares start times only. Equal starts compare as 0 and are then rejected by
      * validateTimeLimits.
      */
-    final class StartTimeComparator implements Comparator {
+    final class StartTimeComparator implements Comparator<TimeLimit> {
 
         private TimeLimitSchedule owner;
 
@@ -170,12 +169,8 @@ public final class TimeLimitSchedule {
         }
 
         @Override
-        public final int compare(Object object1, Object object2) {
-            TimeLimit tl1 = (TimeLimit) object1;
-            TimeLimit tl2 = (TimeLimit) object2;
-            Integer start1 = tl1.startTime;
-            Integer start2 = tl2.startTime;
-            return start1.compareTo(start2);
+        public final int compare(TimeLimit tl1, TimeLimit tl2) {
+            return Integer.compare(tl1.startTime, tl2.startTime);
         }
     }
 
